@@ -637,7 +637,7 @@ public class ADExecuteActionWebPlugin
       
       smstatus = omsmUtils.queryNodeNameValue(xmlString, "SMStatus", 0);
       int wsManErrorCode = OMAWPUtil.checkForWsManError(xmlString);
-      if ((smstatus != null) && (smstatus.equals("0") == false) && (wsManErrorCode != 0)) {
+      if ((smstatus != null) && (smstatus.equals("0") == false)) {
         return "./DataArea?plugin=com.selnenia.sm.webplugins.ErrorWebPlugin&ErrorCode=" + smstatus + "&WSManErrorCode=" + wsManErrorCode + "&BackTo=" + backtoUrl + "&Refresh=true";
       }
       String strUrl = "./DataArea?plugin=com.selnenia.sm.webplugins.ADInfoWebPlugin&ControllerOID=" + controllerOID + "&EnclosureOID=" + enclosureOID + "&ControllerName=" + controllerName + "&ChannelOID=" + channelOID + "&help=adprin&frmSource=dcpage";

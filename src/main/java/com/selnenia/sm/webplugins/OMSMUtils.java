@@ -102,6 +102,14 @@ public class OMSMUtils
     return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
   }
   
+  public static String QuoteForShell(String value)
+  {
+    if ((value == null) || (value.matches("[\\w@%+=:,./-]*"))) {
+      return value;
+    }
+    return "'" + value.replace("'", "'\\''") + "'";
+  }
+  
   public static int CheckIfFileValid(File file)
   {
     if ((file.exists()) && (file.canWrite())) {

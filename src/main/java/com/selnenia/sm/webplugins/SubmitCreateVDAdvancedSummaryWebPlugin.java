@@ -303,7 +303,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 						logger.write(9,"OMSM: " + this.getClass().getName() + "Exception in creating raidscript file :" + e.getMessage());	
 						System.out.println("File Creation error : "+e.getMessage());
 					}
-	           		String ctrlOID =  getCLIControllerID(ControllerOID);
+	           		String ctrlOID =  OMSMUtils.QuoteForShell(getCLIControllerID(ControllerOID));
 					String RaidType = new OMSMUtils().getCLIRaidTypeString(Layout);
 					String ReadPolicyStr =  new OMSMUtils().getCLIReadPolicyString(ReadPolicy);
 					String WritePolicyStr = new OMSMUtils().getCLIWritePolicyString(WritePolicy);
@@ -325,7 +325,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 							  " adisk=" + adisklist);
 					else
 
-        		 		os.print("omconfig storage controller action=createvdisk controller=" + ctrlOID + " size=" + VDSize + "b" + " raid=" + RaidType + 
+        		 		os.print("omconfig storage controller action=createvdisk controller=" + ctrlOID + " size=" + OMSMUtils.QuoteForShell(VDSize) + "b" + " raid=" + RaidType + 
 							  " adisk=" + adisklist);
 
 					
@@ -350,7 +350,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
                 			os.print(" stripesize=" + StripeSizeStr);
             		}
 					if(VDName != null && !VDName.equals("") ){
-						os.println(" Name=" + VDName);
+						os.println(" Name=" + OMSMUtils.QuoteForShell(VDName));
 					}
 					else
 						os.println("");					
@@ -358,7 +358,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 						// Create CancelInit. Assuming the VD num will be 0
 						os.println("omconfig storage vdisk action=cancelinitialize controller="+ ctrlOID  + " vdisk=0");
                     	os.println("omconfig storage vdisk action=assigndedicatedhotspare controller=" + ctrlOID +
-							  " vdisk=0" + " assign=yes" + " pdisk=" + HSDIDList);
+							  " vdisk=0" + " assign=yes" + " pdisk=" + OMSMUtils.QuoteForShell(HSDIDList));
 					}
 					os.close();
 				}

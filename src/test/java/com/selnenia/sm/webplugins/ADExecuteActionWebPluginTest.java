@@ -95,6 +95,8 @@ public class ADExecuteActionWebPluginTest
     DataArea answer = send("1024", "ADiskOID", "99");
     assertEquals("./DataArea?plugin=com.selnenia.sm.webplugins.ErrorWebPlugin&ErrorCode=1&BackTo="
       + BACK.replace('&', '!') + "&OID=c&Refresh=true", answer.location);
+    assertEquals("./DataArea?plugin=com.selnenia.sm.webplugins.ErrorWebPlugin&ErrorCode=1&WSManErrorCode=0&BackTo=b&Refresh=true",
+      send("137438953472", "ADiskOID", "99", "cache", "1", "BackToURL", "b").location);
   }
 
   @Test

@@ -76,12 +76,12 @@ public class SubmitCreateVDAdvancedSummaryWebPluginTest
     {
       DataArea answer = DataArea.post(PLUGIN, "OutputFileName", "script", "ControllerOID", "1", "IDList", "14:11", "Layout", "64",
         "UseMaxSize", "1", "ReadPolicy", "1", "WritePolicy", "1", "CachePolicy", "1", "DiskCachePolicy", "1", "StripeSize", "128",
-        "VDName", "vd", "ClearForeignConfigEnable", "1", "HSDIDList", "13", "OrigURL", "o");
+        "VDName", "R&D data", "ClearForeignConfigEnable", "1", "HSDIDList", "13", "OrigURL", "o");
       assertEquals(Arrays.asList(GET_DISKS + "14:11", GET_CONTROLLER, GET_DISKS + "1"), answer.commands);
       assertEquals(Arrays.asList("omconfig storage controller action=clearforeignconfig controller=1", "sleep 5",
         "omconfig storage controller action=resetconfig controller=1", "sleep 5",
         "omconfig storage controller action=createvdisk controller=1 size=max raid=r5 adisk=1:5,0:0:0 cachepolicy=c readpolicy=ra"
-          + " writepolicy=wb diskcachepolicy=enabled stripesize=64kb Name=vd",
+          + " writepolicy=wb diskcachepolicy=enabled stripesize=64kb Name='R&D data'",
         "omconfig storage vdisk action=cancelinitialize controller=1 vdisk=0",
         "omconfig storage vdisk action=assigndedicatedhotspare controller=1 vdisk=0 assign=yes pdisk=13"),
         Files.readAllLines(new File(folder.getRoot(), "raidscript.txt").toPath()));
