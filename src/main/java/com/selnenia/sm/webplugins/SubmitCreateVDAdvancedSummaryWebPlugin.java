@@ -132,7 +132,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
           	HandleErrorWebPlugin = "./DataArea?plugin=com.selnenia.sm.webplugins.HandleErrorWebPlugin" +
 										"&ControllerOID=" + ControllerOID +
 										"&ControllerName=" + ControllerName +
-			  							"&OrigURL=" + (String)OrigURLParam ;
+			  							"&OrigURL=" + OrigURLParam ;
 			if( WSManErrorCode!=0){
                 HandleErrorWebPlugin =HandleErrorWebPlugin + "&ErrorCode=" + "-1" + 
                         "&WSManErrorCode=" + WSManErrorCode;
@@ -171,7 +171,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 							String HandleErrorWebPluginTemp = "./DataArea?plugin=com.selnenia.sm.webplugins.HandleErrorWebPlugin" +
 															"&ControllerOID=" + ControllerOID +
 															"&ControllerName=" + ControllerName +
-															"&OrigURL=" + (String)OrigURLParam ;
+															"&OrigURL=" + OrigURLParam ;
 				
 							if( errorResponse!=0){
 				                HandleErrorWebPluginTemp += "&ErrorCode=" + "-1" + 
@@ -199,7 +199,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 							String HandleErrorWebPluginTemp = "./DataArea?plugin=com.selnenia.sm.webplugins.HandleErrorWebPlugin" +
 															"&ControllerOID=" + ControllerOID +
 															"&ControllerName=" + ControllerName +
-															"&OrigURL=" + (String)OrigURLParam ;
+															"&OrigURL=" + OrigURLParam ;
 
 							if( errorResponse!=0){
 				                HandleErrorWebPluginTemp += "&ErrorCode=" + "-1" + 
@@ -418,7 +418,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 		     
              
 		if (HSDIDList != null && !HSDIDList.equals(""))
-			Xml[13] = "HSDIDList=" + (String)HSDIDList ;
+			Xml[13] = "HSDIDList=" + HSDIDList ;
 		else
 			Xml[13] = "";
 		if(CreateSecureVD != null && CreateSecureVD.equals("1"))
@@ -477,10 +477,10 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 			
 			// There was an error creating the VD.
 			HandleErrorWebPlugin = "./DataArea?plugin=com.selnenia.sm.webplugins.HandleErrorWebPlugin" +
-										"&ControllerOID=" + (String)ControllerOID +
-										"&ControllerName=" + (String)ControllerName +
+										"&ControllerOID=" + ControllerOID +
+										"&ControllerName=" + ControllerName +
 										"&ErrorCode=" + ErrorCode +
-		  								"&OrigURL=" + (String)OrigURLParam ;
+		  								"&OrigURL=" + OrigURLParam ;
             if( errorResponse!=0)
                 HandleErrorWebPlugin += "&WSManErrorCode=" + errorResponse;
 		    return (HandleErrorWebPlugin) ;
@@ -519,7 +519,7 @@ public class SubmitCreateVDAdvancedSummaryWebPlugin extends OMASubmitWebPlugin {
 		{
 			//  Go to the express create VD page
 			return ("./DataArea?plugin=com.selnenia.sm.webplugins.CreateVDExpressWebPlugin" +
-				"&ControllerOID=" + (String)ControllerOID + "&ControllerName="+ ControllerName);
+				"&ControllerOID=" + ControllerOID + "&ControllerName="+ ControllerName);
 		}
     }
 
