@@ -159,20 +159,20 @@ public class ADExecuteActionWebPlugin
         }
         _logger.write(9, "OMSM: " + getClass().getName() + ": getCapsForGlobalHotspare returned success, proceed");
       }
-      String convertTo1GHSOMACommand = "setArrayDiskGlobalHotSpare";
-      String[] argvConvertTo1GHS = new String[3];
-      argvConvertTo1GHS[0] = ("omacmd=" + convertTo1GHSOMACommand);
-      argvConvertTo1GHS[1] = ("ArrayDiskOID=" + aDiskOID);
-      argvConvertTo1GHS[2] = "set=yes";
+      String assignGHSOMACommand = "setArrayDiskGlobalHotSpare";
+      String[] argvAssignGHS = new String[3];
+      argvAssignGHS[0] = ("omacmd=" + assignGHSOMACommand);
+      argvAssignGHS[1] = ("ArrayDiskOID=" + aDiskOID);
+      argvAssignGHS[2] = "set=yes";
       
       OMSMUtils omsmUtil = new OMSMUtils();
-      argvConvertTo1GHS = omsmUtil.AddInfoToargv(request, argvConvertTo1GHS);
+      argvAssignGHS = omsmUtil.AddInfoToargv(request, argvAssignGHS);
       
-      xmlString = xmlString + sendCmdToDA("ssda", argvConvertTo1GHS);
+      xmlString = xmlString + sendCmdToDA("ssda", argvAssignGHS);
       
       _logger.write(9, "OMSM: " + getClass().getName() + ": Action executed. Checking for error status.");
       
-      String error = CheckForError(request, "omacmd=" + convertTo1GHSOMACommand, xmlString, backTo, channelOID);
+      String error = CheckForError(request, "omacmd=" + assignGHSOMACommand, xmlString, backTo, channelOID);
       if (error != null) {
         return error;
       }
@@ -183,20 +183,20 @@ public class ADExecuteActionWebPlugin
     }
     if (action.equals("32"))
     {
-      String convertToH0OMACommand = "setArrayDiskGlobalHotSpare";
-      String[] argvConvertToH0 = new String[3];
-      argvConvertToH0[0] = ("omacmd=" + convertToH0OMACommand);
-      argvConvertToH0[1] = ("ArrayDiskOID=" + aDiskOID);
-      argvConvertToH0[2] = "set=no";
+      String unassignGHSOMACommand = "setArrayDiskGlobalHotSpare";
+      String[] argvUnassignGHS = new String[3];
+      argvUnassignGHS[0] = ("omacmd=" + unassignGHSOMACommand);
+      argvUnassignGHS[1] = ("ArrayDiskOID=" + aDiskOID);
+      argvUnassignGHS[2] = "set=no";
       
       OMSMUtils omsmUtil = new OMSMUtils();
-      argvConvertToH0 = omsmUtil.AddInfoToargv(request, argvConvertToH0);
+      argvUnassignGHS = omsmUtil.AddInfoToargv(request, argvUnassignGHS);
       
-      xmlString = xmlString + sendCmdToDA("ssda", argvConvertToH0);
+      xmlString = xmlString + sendCmdToDA("ssda", argvUnassignGHS);
       
       _logger.write(9, "OMSM: " + getClass().getName() + ": Action executed. Checking for error status.");
       
-      String error = CheckForError(request, "omacmd=" + convertToH0OMACommand, xmlString, backTo, channelOID);
+      String error = CheckForError(request, "omacmd=" + unassignGHSOMACommand, xmlString, backTo, channelOID);
       if (error != null) {
         return error;
       }
